@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
+import net.iharder.Base64;
+
 public class globalapp {
 	// DATOS USUARIOS
 	public static boolean paid = true;
