@@ -3,6 +3,9 @@ package com.melvebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,9 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +92,65 @@ public abstract class Anfitrion {
 		}
 	}
 
+	protected static List<String> textos(Activity a) {
+		return textos(a.getWindow().getDecorView());
+	}
+
+	/** La vista con ese texto (o que empieza con el), o la que esta a tantos lugares de ella en su fila. */
+	protected static View vista(View raiz, String texto, int corrimiento) {
+		if (raiz instanceof TextView && raiz.getVisibility() == View.VISIBLE && ((TextView) raiz).getText().toString().startsWith(texto)) {
+			ViewGroup fila = (ViewGroup) raiz.getParent();
+			return fila.getChildAt(fila.indexOfChild(raiz) + corrimiento);
+		}
+		if (raiz instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				View v = vista(((ViewGroup) raiz).getChildAt(i), texto, corrimiento);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** Toca la vista con ese texto en la ventana de la actividad. */
+	protected static void tocar(Activity a, String texto) {
+		View v = vista(a.getWindow().getDecorView(), texto, 0);
+		if (v == null)
+			throw new AssertionError("no hay \"" + texto + "\" en " + textos(a));
+		v.performClick();
+	}
+
+	/** Pregunta al servidor sustituto, con la sesion del usuario, lo que la pantalla no muestra. */
+	protected static String pedir(String ruta) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(globalapp.url + ruta).openConnection();
+			c.setRequestProperty("Cookie", "PHPSESSID=" + globalapp.session_id);
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Un dialogo a la vista (no la ruedita de espera) que muestra ese texto. */
+	protected static Dialog dialogoCon(String texto) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && !(d instanceof ProgressDialog) && textos(d.getWindow().getDecorView()).contains(texto))
+				return d;
+		return null;
+	}
+
+	/** Espera el dialogo que muestra ese mensaje. */
+	protected AlertDialog dialogo(String mensaje) {
+		AlertDialog[] visto = new AlertDialog[1];
+		esperar("el dialogo " + mensaje, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+						&& shadowOf((AlertDialog) d).getMessage().toString().equals(mensaje))
+					visto[0] = (AlertDialog) d;
+			return visto[0] != null;
+		});
+		return visto[0];
+	}
+
 	/** La proxima actividad de esa clase que el programa abre. */
 	protected Intent abrio(Class<? extends Activity> clase) {
 		Intent[] abierta = new Intent[1];
@@ -117,7 +184,9 @@ public abstract class Anfitrion {
 	/** Los textos que se ven en una vista, en orden. */
 	protected static List<String> textos(View v) {
 		List<String> t = new ArrayList<String>();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
+		if (v.getVisibility() != View.VISIBLE)
+			return t;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			t.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

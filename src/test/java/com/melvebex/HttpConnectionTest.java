@@ -14,7 +14,7 @@ public class HttpConnectionTest extends Anfitrion {
 
 	private final Message[] recibido = new Message[1];
 
-	private Message pedir(String url) {
+	private Message recibir(String url) {
 		recibido[0] = null;
 		new HttpConnection(new Handler() {
 			public void handleMessage(Message msg) {
@@ -27,20 +27,20 @@ public class HttpConnectionTest extends Anfitrion {
 
 	@Test
 	public void unaRespuestaEsWhat2ConElTextoYUnaConexionRechazadaWhat1() {
-		Message ok = pedir(globalapp.url + "php/android_get_online.php");
+		Message ok = recibir(globalapp.url + "php/android_get_online.php");
 		assertEquals(2, ok.what);
 		assertTrue(((String) ok.obj).startsWith("ok|"));
 
-		Message falla = pedir("http://127.0.0.1:1/truco/php/api.php");
+		Message falla = recibir("http://127.0.0.1:1/truco/php/api.php");
 		assertEquals(1, falla.what);
 		assertTrue(falla.obj instanceof Exception);
 	}
 
 	@Test
 	public void laSesionViajaEnLaCookie() {
-		assertEquals("ok|error", pedir(globalapp.url + "php/get_user.php?user_id=").obj);
+		assertEquals("ok|error", recibir(globalapp.url + "php/get_user.php?user_id=").obj);
 		entrar();
-		String usuario = (String) pedir(globalapp.url + "php/get_user.php?user_id=" + globalapp.user_uid).obj;
+		String usuario = (String) recibir(globalapp.url + "php/get_user.php?user_id=" + globalapp.user_uid).obj;
 		assertTrue(usuario, usuario.startsWith("ok|ok|" + globalapp.user_firstname + "|"));
 	}
 }

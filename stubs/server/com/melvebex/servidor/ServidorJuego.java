@@ -449,12 +449,12 @@ public class ServidorJuego {
 		return "ok|error";
 	}
 
-	/* El dueño espera: en la segunda consulta se sienta un jugador sembrado que este libre. */
+	/* El dueño espera: en la tercera consulta se sienta un jugador sembrado que este libre. */
 	private String esperarRival(Usuario yo) {
 		Mesa m = mesaDe(yo);
 		if (m == null || m.dueno != yo)
 			return "ok|exit";
-		if (m.rival == null && ++m.consultas >= 2)
+		if (m.rival == null && ++m.consultas >= 3)
 			for (Usuario u : usuarios.values())
 				if (u.bot && u != robot && !u.jugando() && mesaDe(u) == null && !torneo.containsKey(u)) {
 					m.rival = u;
