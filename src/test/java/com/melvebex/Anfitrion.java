@@ -151,6 +151,12 @@ public abstract class Anfitrion {
 		return visto[0];
 	}
 
+	/** Corre el programa un rato, sin esperar nada en particular. */
+	protected void correr(int milisegundos) {
+		long fin = System.currentTimeMillis() + milisegundos;
+		esperar("", () -> System.currentTimeMillis() > fin);
+	}
+
 	/** La proxima actividad de esa clase que el programa abre. */
 	protected Intent abrio(Class<? extends Activity> clase) {
 		Intent[] abierta = new Intent[1];
