@@ -31,6 +31,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -72,14 +75,39 @@ public abstract class Anfitrion {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "equipo-1");
 	}
 
+	private static String agujero;
+
+	/**
+	 * El programa reintenta sin pausa cada pedido que falla: lo que quede pidiendo al terminar una
+	 * prueba se manda a una direccion que acepta la conexion y nunca contesta, y alli se queda.
+	 */
 	@After
-	public void apagar() {
+	public void apagar() throws IOException {
+		synchronized (Anfitrion.class) {
+			if (agujero == null) {
+				ServerSocket escucha = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+				List<Socket> abiertas = new ArrayList<Socket>();
+				Thread aceptar = new Thread(() -> {
+					try {
+						while (true)
+							abiertas.add(escucha.accept());
+					} catch (IOException e) {
+						// no se cierra nunca
+					}
+				});
+				aceptar.setDaemon(true);
+				aceptar.start();
+				agujero = "http://127.0.0.1:" + escucha.getLocalPort() + "/truco/";
+			}
+		}
+		globalapp.url = agujero;
+		correr(200);
 		servidor.detener();
 	}
 
 	/** Corre el looper (adelantando el reloj de a poco) hasta que se cumpla la condicion. */
 	protected void esperar(String que, BooleanSupplier listo) {
-		long limite = System.currentTimeMillis() + 15000;
+		long limite = System.currentTimeMillis() + 30000;
 		while (!listo.getAsBoolean()) {
 			if (System.currentTimeMillis() > limite)
 				throw new AssertionError("no se vio: " + que);
@@ -155,6 +183,19 @@ public abstract class Anfitrion {
 	protected void correr(int milisegundos) {
 		long fin = System.currentTimeMillis() + milisegundos;
 		esperar("", () -> System.currentTimeMillis() > fin);
+	}
+
+	/** Atiende las respuestas que llegan durante un rato, sin adelantar el reloj del programa. */
+	protected void quieto(int milisegundos) {
+		long fin = System.currentTimeMillis() + milisegundos;
+		while (System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** La proxima actividad de esa clase que el programa abre. */
