@@ -272,7 +272,7 @@ public class PartidaTest extends Anfitrion {
 		abrirPartida();
 		Dialog[] fin = new Dialog[1];
 		while (fin[0] == null) {
-			esperar("mi turno o el final", () -> miTurno() || (fin[0] = dialogoCon("Salir")) != null);
+			esperar("mi turno o el final", () -> (fin[0] = dialogoCon("Salir")) != null || miTurno());
 			if (fin[0] != null)
 				break;
 			int jugada = juego.findViewById(R.id.buttonQuiero).isEnabled() ? R.id.buttonQuiero

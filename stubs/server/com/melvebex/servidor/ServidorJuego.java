@@ -184,6 +184,7 @@ public class ServidorJuego {
 			cuerpo = imagen(ruta);
 			tipo = "image/png";
 		} else if (ruta.equals("help.php") || ruta.endsWith("promo.php")) {
+			// ayuda, la caja de la sala (php/android_lobby_promo.php) y la pagina de la version completa
 			String titulo = ruta.equals("help.php") ? "Ayuda: cómo jugar al truco" : "Versión completa";
 			cuerpo = ("<html><body><h2>" + titulo + "</h2><p>" + consulta + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 			tipo = "text/html; charset=utf-8";
@@ -328,8 +329,6 @@ public class ServidorJuego {
 				return "ok|error";
 			privado(yo, para, texto(q, "msg"));
 			return "ok|ok";
-		case "php/android_lobby_promo.php":
-			return "<html><body><h2>Jugá sin límites</h2></body></html>";
 		}
 		return null;
 	}

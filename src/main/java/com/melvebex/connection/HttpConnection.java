@@ -37,7 +37,6 @@ public class HttpConnection {
 					while ((n = in.read(buffer)) != -1)
 						salida.write(buffer, 0, n);
 					in.close();
-					conn.disconnect();
 					handler.sendMessage(Message.obtain(handler, 2, salida.toString("UTF-8")));
 				} catch (Exception e) {
 					handler.sendMessage(Message.obtain(handler, 1, e));
