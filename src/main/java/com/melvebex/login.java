@@ -39,7 +39,7 @@ public class login extends Activity {
 				case 2:
 					String response = (String) message.obj;
 					String[] salida = response.split("[|]");
-					if (globalapp.response_ok(response) && salida[1].equals("ok")) {
+					if (salida.length > 6 && globalapp.response_ok(response) && salida[1].equals("ok")) {
 						globalapp.user_uid = salida[2];
 						globalapp.user_firstname = salida[3];
 						globalapp.user_lastname = salida[4];

@@ -206,8 +206,8 @@ public class ServidorJuego {
 	private static String texto(Map<String, String> q, String nombre) {
 		String valor = q.getOrDefault(nombre, "");
 		try {
-			valor = URLDecoder.decode(valor, "UTF-8");
-		} catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+			valor = URLDecoder.decode(valor, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
 			// el mensaje privado llega sin codificar (solo los espacios): se deja como vino
 		}
 		return valor.replace("|", "/");
