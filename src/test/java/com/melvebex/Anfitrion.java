@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -239,5 +240,18 @@ public abstract class Anfitrion {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				t.addAll(textos(((ViewGroup) v).getChildAt(i)));
 		return t;
+	}
+
+	/** La pagina web dentro de una vista (la promo, la ayuda). */
+	protected static WebView buscarWebView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = buscarWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
 	}
 }

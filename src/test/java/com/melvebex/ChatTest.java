@@ -22,12 +22,12 @@ public class ChatTest extends Anfitrion {
 	private lobby_chat chat;
 	private TableLayout tabla;
 
-	private void abrirChat() {
+	private void abrirChat(int filas) {
 		sala = entrar().get();
 		sala.getTabHost().setCurrentTab(3);
 		chat = (lobby_chat) solapa(sala);
 		tabla = (TableLayout) chat.findViewById(R.id.tableChat);
-		esperar("los mensajes", () -> tabla.getChildCount() == 3);
+		esperar("los mensajes", () -> tabla.getChildCount() == filas && mensaje(0).getText().toString().startsWith("Mi mesa"));
 	}
 
 	private TextView mensaje(int fila) {
@@ -45,7 +45,7 @@ public class ChatTest extends Anfitrion {
 
 	@Test
 	public void losMensajesLleganYElEnviadoVuelveArriba() {
-		abrirChat();
+		abrirChat(3);
 		assertEquals("Mi mesa tiene clave, pídanmela", mensaje(0).getText().toString());
 		assertEquals("¡Vengan a ver esta partida!", mensaje(2).getText().toString());
 
@@ -66,11 +66,7 @@ public class ChatTest extends Anfitrion {
 	@Test
 	public void laListaGuardaSoloLosUltimosMensajes() {
 		globalapp.limite_mensajes_chat = 2;
-		sala = entrar().get();
-		sala.getTabHost().setCurrentTab(3);
-		chat = (lobby_chat) solapa(sala);
-		tabla = (TableLayout) chat.findViewById(R.id.tableChat);
-		esperar("los mensajes", () -> tabla.getChildCount() == 2 && mensaje(0).getText().toString().startsWith("Mi mesa"));
+		abrirChat(2);
 		assertEquals("Hola a todos, ¿alguien juega?", mensaje(1).getText().toString());
 		escribir("Otro más");
 		esperar("mi mensaje arriba", () -> mensaje(0).getText().toString().equals("Otro más"));
@@ -80,7 +76,7 @@ public class ChatTest extends Anfitrion {
 
 	@Test
 	public void mensajesPrivadosSeLeenRespondenYBorran() {
-		abrirChat();
+		abrirChat(3);
 		esperar("la cantidad de mensajes", () -> ((TextView) chat.findViewById(R.id.textNumPM)).getText().toString().equals("1"));
 		chat.findViewById(R.id.buttonPM).performClick();
 		esperar("la lista", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);

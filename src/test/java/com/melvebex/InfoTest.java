@@ -43,7 +43,7 @@ public class InfoTest extends Anfitrion {
 
 		tocar(info, "Versión completa");
 		assertEquals(globalapp.url_app_promo + "?op=3&lang=0&user_id=" + globalapp.user_uid + "&shop=android",
-				shadowOf(ListasTest.buscarWebView(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView())).getLastLoadedUrl());
+				shadowOf(buscarWebView(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView())).getLastLoadedUrl());
 	}
 
 	@Test

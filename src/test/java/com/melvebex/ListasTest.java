@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -86,17 +84,5 @@ public class ListasTest extends Anfitrion {
 		WebView pagina = buscarWebView(promo.getWindow().getDecorView());
 		assertEquals(globalapp.url_app_promo + "?op=2&lang=0&funcionalidad=rankingdiario&shop=android", shadowOf(pagina).getLastLoadedUrl());
 		assertTrue(textos(ranking).contains("Ranking"));
-	}
-
-	static WebView buscarWebView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = buscarWebView(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
 	}
 }

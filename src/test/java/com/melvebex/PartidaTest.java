@@ -237,7 +237,7 @@ public class PartidaTest extends Anfitrion {
 		menu.clickMenuItem(R.id.gamemenu_score);
 		assertTrue(textos(dialogoCon("0 - 1").getWindow().getDecorView()).contains("Mateo   |   Robot Truco"));
 		menu.clickMenuItem(R.id.gamemenu_help);
-		WebView ayuda = ListasTest.buscarWebView(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
+		WebView ayuda = buscarWebView(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
 		assertEquals(globalapp.url + "help.php?lang=0", shadowOf(ayuda).getLastLoadedUrl());
 	}
 

@@ -55,7 +55,7 @@ public class PerfilTest extends Anfitrion {
 		globalapp.paid = false;
 		perfil.findViewById(R.id.buttonHistory).performClick();
 		Dialog promo = dialogoCon("Cancelar");
-		assertTrue(shadowOf(ListasTest.buscarWebView(promo.getWindow().getDecorView())).getLastLoadedUrl().endsWith("funcionalidad=history&shop=android"));
+		assertTrue(shadowOf(buscarWebView(promo.getWindow().getDecorView())).getLastLoadedUrl().endsWith("funcionalidad=history&shop=android"));
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class PerfilTest extends Anfitrion {
 		tocar(perfil, "Versión completa");
 		AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(globalapp.url_app_promo + "?op=3&lang=0&user_id=" + globalapp.user_uid + "&shop=android",
-				shadowOf(ListasTest.buscarWebView(shadowOf(promo).getView())).getLastLoadedUrl());
+				shadowOf(buscarWebView(shadowOf(promo).getView())).getLastLoadedUrl());
 		promo.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent tienda = shadowOf(perfil).getNextStartedActivity();
