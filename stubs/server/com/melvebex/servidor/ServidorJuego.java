@@ -455,7 +455,7 @@ public class ServidorJuego {
 			return "ok|exit";
 		if (m.rival == null && ++m.consultas >= 3)
 			for (Usuario u : usuarios.values())
-				if (u.bot && u != robot && !u.jugando() && mesaDe(u) == null && !torneo.containsKey(u)) {
+				if (u.bot && u != robot && !u.jugando() && mesaDe(u) == null) {
 					m.rival = u;
 					break;
 				}
