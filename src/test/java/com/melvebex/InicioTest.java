@@ -1,10 +1,12 @@
 package com.melvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.widget.TabHost;
 
@@ -26,6 +28,10 @@ public class InicioTest extends Anfitrion {
 		assertEquals(Arrays.asList("En línea", "Ranking", "Perfil", "Chat", "Mesas"), titulos(tabs));
 		assertEquals(4, tabs.getCurrentTab());
 		assertTrue(solapa(sala) instanceof lobby_tables);
+		// una sola barra, la de la sala; las solapas se leen sobre el gris de su fila
+		assertNotNull(sala.getActionBar());
+		assertNull(solapa(sala).getActionBar());
+		assertEquals(0xFF808080, ((ColorDrawable) tabs.getTabWidget().getBackground()).getColor());
 	}
 
 	@Test
