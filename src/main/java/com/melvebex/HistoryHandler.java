@@ -27,7 +27,7 @@ class HistoryHandler extends Handler {
 	 public void handleMessage(Message msg) {
 		switch (msg.what) {
 		 	case 1:
-		 		globalapp.mostrar_historial(ctx,user2_id,user2_name);
+		 		postDelayed(new Runnable() { public void run() { globalapp.mostrar_historial(ctx,user2_id,user2_name); } }, 500);
 		 		break;
 			 case 2:
 				 String response = (String) msg.obj;

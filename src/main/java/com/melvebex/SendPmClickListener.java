@@ -1,6 +1,7 @@
 package com.melvebex;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ class SendPmClickListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, int whichButton) {
 		String value = input.getText().toString().trim();
 
-		value = TextUtils.htmlEncode(value).replace(" ","%20");
+		value = Uri.encode(TextUtils.htmlEncode(value));
 
 		if(!value.equals("")) {
 

@@ -37,7 +37,7 @@ public class globalapp {
 	public static int device_status = 1;
 
 
-	public static String url = "http://203.0.113.10/truco/";
+	public static String url = "https://203.0.113.10/truco/";
 	public static String url_uri = "/truco";
 	public static String url_domain = "203.0.113.10";
 

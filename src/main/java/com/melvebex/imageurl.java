@@ -75,9 +75,10 @@ public class imageurl {
             	Bitmap bm = LoadImage(url,bmOptions);
             	
             	Resources r = objeto.getContext().getResources();
-        		int px = (int) (globalapp.screen_mult * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics()));
+        		int px = (int) (globalapp.screen_mult * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, r.getDisplayMetrics()));
+        		int py = (int) (globalapp.screen_mult * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, r.getDisplayMetrics()));
         		  
-            	bm = globalapp.getResizedBitmap(bm,px,px);            	
+            	bm = globalapp.getResizedBitmap(bm,py,px);            	
             	
     		    bmImage.setImageBitmap(bm);
     		} catch (Exception e) {}      

@@ -78,11 +78,11 @@ public class lobby extends TabActivity {
 
 		tabHost = (TabHost)findViewById(android.R.id.tabhost);
         TabHost.TabSpec TabSpec1 = tabHost.newTabSpec("tid1");
-        TabHost.TabSpec TabSpec2 = tabHost.newTabSpec("tid1");
-        TabHost.TabSpec TabSpec3 = tabHost.newTabSpec("tid1");
-        TabHost.TabSpec TabSpec4 = tabHost.newTabSpec("tid1");
-        TabHost.TabSpec TabSpec6 = tabHost.newTabSpec("tid1");
-		TabHost.TabSpec TabSpec7 = tabHost.newTabSpec("tid1");
+        TabHost.TabSpec TabSpec2 = tabHost.newTabSpec("tid2");
+        TabHost.TabSpec TabSpec3 = tabHost.newTabSpec("tid3");
+        TabHost.TabSpec TabSpec4 = tabHost.newTabSpec("tid4");
+        TabHost.TabSpec TabSpec6 = tabHost.newTabSpec("tid6");
+		TabHost.TabSpec TabSpec7 = tabHost.newTabSpec("tid7");
 
 
 		TabSpec1.setIndicator(globalapp.get_lang(56),res.getDrawable(R.drawable.users32)).setContent(intentTab1);
@@ -214,6 +214,21 @@ public class lobby extends TabActivity {
 	}
 
 	/**
+	 * A lobby that the system destroys without quit() stops its timers here, so they neither hold
+	 * it nor run beside the recreated lobby's.
+	 */
+	public void onDestroy()
+	{
+		mHandlerCheckServer.removeCallbacks(mCheckServer);
+		mHandlerGetUser.removeCallbacks(mGetUser);
+		mHandlerReloadGame.removeCallbacks(mReloadGame);
+		mHandlerAbandonar.removeCallbacks(mAbandonar);
+		mHandlerTorneo.removeCallbacks(mTorneo);
+		mHandlerLive.removeCallbacks(mLive);
+		super.onDestroy();
+	}
+
+	/**
 	 * Left empty, so finish() calls from onStop or anywhere else do not close the lobby. Only
 	 * quit() closes it, by calling super.finish() directly.
 	 */
@@ -242,7 +257,7 @@ public class lobby extends TabActivity {
 
     /**
      * Message 2 carries the response string in obj. Message 1 and a response that fails
-     * response_ok trigger an immediate new request, with no delay.
+     * response_ok bring the 30 s timer forward, so the request is made again after 500 ms.
      */
     public void get_user()
     {
@@ -288,11 +303,13 @@ public class lobby extends TabActivity {
 					}
 					else
 					{
-						get_user();
+						mHandlerGetUser.removeCallbacks(mGetUser);
+						mHandlerGetUser.postDelayed(mGetUser, 500);
 					}	
 				break;
 				case 1:
-					get_user();
+					mHandlerGetUser.removeCallbacks(mGetUser);
+					mHandlerGetUser.postDelayed(mGetUser, 500);
 				break;
 				}
 			}

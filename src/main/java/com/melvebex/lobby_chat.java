@@ -136,6 +136,9 @@ public class lobby_chat extends Activity {
 	@Override
 	public void onResume() {
 		wl.acquire(); //pantalla sin bloquear
+		// onPause removed the polling, so it starts again here, once.
+		mHandler.removeCallbacks(mUpdateChat);
+		mHandler.postDelayed(mUpdateChat, 500);
 		super.onResume();
     }
 	

@@ -309,12 +309,12 @@ public void create_table_enc(String response) {
 
 		
 	    // Message 2 carries the reply string. Message 1 carries an exception, as get_info_enc
-	    // reads it, and here restarts the request at once with no delay.
+	    // reads it, and here restarts the request after 500 ms while the screen is open.
 	    final Handler handler = new Handler() {
 			@Override public void handleMessage(Message msg) {
 				 switch(msg.what) {
 				    case 1:
-				      get_info();
+				      if (!isFinishing()) mHandler.postDelayed(new Runnable() { public void run() { get_info(); } }, 500);
 				      break;
 				    case 2:
 				    	String response = (String)msg.obj;

@@ -57,6 +57,14 @@ public class lobby_online extends Activity{
 
     }
 
+	@Override
+	public void onRestart() {
+		// The polling stopped in onStop starts again when the screen comes back.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.postDelayed(mUpdateTimeTask, 100);
+		super.onRestart();
+	}
+
 	/**
 	 * Rebuilds the whole view and replaces the content on every refresh.
 	 */
@@ -140,7 +148,7 @@ public class lobby_online extends Activity{
 			
 	
 			final TextView text = new TextView(this);
-			String[] p_nombre_split = datos[i+1].split(" ");
+			String[] p_nombre_split = datos[i+1].trim().split(" +");
 			if(p_nombre_split.length > 1){
 				// Keeps the first word and the initial of the second, so "Ana María López" shows
 				// as "Ana M.".
@@ -216,12 +224,13 @@ public class lobby_online extends Activity{
 			@Override public void handleMessage(Message msg) {
 				 switch(msg.what) {
 				    case 1:
-				      get_online();
+				      mHandler.removeCallbacks(mUpdateTimeTask);
+				      mHandler.postDelayed(mUpdateTimeTask, 500);
 				      break;
 				    case 2:
 				    	String response = (String)msg.obj;
-				    	// A reply that fails response_ok is requested again at once, as is message
-				    	// 1.
+				    	// A reply that fails response_ok is requested again by the timer after
+				    	// 500 ms, as is message 1.
 				    	if(globalapp.response_ok(response)){
 				    		
 							lv_arr = response.split("[|]");
@@ -229,7 +238,8 @@ public class lobby_online extends Activity{
 
 							create_table(lv_arr);
 				    	} else {
-				    		get_online();
+				    		mHandler.removeCallbacks(mUpdateTimeTask);
+				    		mHandler.postDelayed(mUpdateTimeTask, 500);
 				    	}
 				      break;
 				    }
@@ -243,7 +253,7 @@ public class lobby_online extends Activity{
 	    	
 	    	get_online();
 			// Reposts after every run whatever the reply, so the list refreshes every 20000 ms
-			// until onStop.
+			// until onStop, or 500 ms after a failed reply.
 			mHandler.postDelayed(this, 20000);
 
 	    }

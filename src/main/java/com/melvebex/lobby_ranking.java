@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvebex.connection.HttpConnection;
 
@@ -272,7 +273,7 @@ public class lobby_ranking extends Activity {
             nombre = new TextView(this);
             // Only the first word and the first letter of the second word are shown, so "Ana Maria
             // Lopez" becomes "Ana M.". A name without spaces is shown whole.
-            String [] p_nombre_split=datos[i+2].split(" ");
+            String [] p_nombre_split=datos[i+2].trim().split(" +");
             if (p_nombre_split.length>1){
                 if (j<=5) nombre.setText(Html.fromHtml("<font color='#53D2FD'><b>"+p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".</b></font>"));
                 else nombre.setText(p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".");
@@ -308,7 +309,7 @@ public class lobby_ranking extends Activity {
             puntos.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14*screen_mult);
             puntos.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             puntos.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-            nombre.setTextColor(Color.rgb(240, 240, 240));
+            puntos.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(puntos);
             TextView puntos2= new TextView(this);
             // The general ranking adds two more plain columns from fields i+4 and i+5, matching
@@ -490,7 +491,7 @@ public class lobby_ranking extends Activity {
             rank.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(rank);
             nombre = new TextView(this);
-            String [] p_nombre_split=datos[i+2].split(" ");
+            String [] p_nombre_split=datos[i+2].trim().split(" +");
             if (p_nombre_split.length>1){
                 if (j<=5) nombre.setText(Html.fromHtml("<font color='#53D2FD'><b>"+p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".</b></font>"));
                 else nombre.setText(p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".");
@@ -521,7 +522,7 @@ public class lobby_ranking extends Activity {
             puntos.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14*screen_mult);
             puntos.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             puntos.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-            nombre.setTextColor(Color.rgb(240, 240, 240));
+            puntos.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(puntos);
             table.addView(fila);
         }
@@ -686,7 +687,7 @@ public class lobby_ranking extends Activity {
             rank.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(rank);
             nombre = new TextView(this);
-            String [] p_nombre_split=datos[i+2].split(" ");
+            String [] p_nombre_split=datos[i+2].trim().split(" +");
             if (p_nombre_split.length>1){
                 if (j<=5) nombre.setText(Html.fromHtml("<font color='#53D2FD'><b>"+p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".</b></font>"));
                 else nombre.setText(p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".");
@@ -715,7 +716,7 @@ public class lobby_ranking extends Activity {
             puntos.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14*screen_mult);
             puntos.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             puntos.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-            nombre.setTextColor(Color.rgb(240, 240, 240));
+            puntos.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(puntos);
             table.addView(fila);
         }
@@ -879,7 +880,7 @@ public class lobby_ranking extends Activity {
             rank.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(rank);
             nombre = new TextView(this);
-            String [] p_nombre_split=datos[i+2].split(" ");
+            String [] p_nombre_split=datos[i+2].trim().split(" +");
             if (p_nombre_split.length>1){
                 if (j<=5) nombre.setText(Html.fromHtml("<font color='#53D2FD'><b>"+p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".</b></font>"));
                 else nombre.setText(p_nombre_split[0]+" "+p_nombre_split[1].substring(0, 1)+".");
@@ -908,7 +909,7 @@ public class lobby_ranking extends Activity {
             puntos.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14*screen_mult);
             puntos.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             puntos.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-            nombre.setTextColor(Color.rgb(240, 240, 240));
+            puntos.setTextColor(Color.rgb(240, 240, 240));
             fila.addView(puntos);
             table.addView(fila);
         }
@@ -943,11 +944,12 @@ public class lobby_ranking extends Activity {
                             // Only a reply whose first field is exactly "ok" rebuilds the screen.
                             // The records start at index 1, seven fields per player. Any other
                             // reply, and an exception delivered with what 1, leaves the current
-                            // table on screen.
+                            // table on screen; the spinner still up then closes with an error.
                             if ((int)lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_general(lv_arr);
                         }
                         break;
                 }
+                if (mSpinner.isShowing()) { mSpinner.cancel(); Toast.makeText(getApplicationContext(), get_lang(133) + "...", Toast.LENGTH_SHORT).show(); }
             }
         };
 
@@ -971,6 +973,7 @@ public class lobby_ranking extends Activity {
                         }
                         break;
                 }
+                if (mSpinner.isShowing()) { mSpinner.cancel(); Toast.makeText(getApplicationContext(), get_lang(133) + "...", Toast.LENGTH_SHORT).show(); }
             }
         };
         // The reply handling is the same as for the general ranking, but this script's records are
@@ -994,6 +997,7 @@ public class lobby_ranking extends Activity {
                         }
                         break;
                 }
+                if (mSpinner.isShowing()) { mSpinner.cancel(); Toast.makeText(getApplicationContext(), get_lang(133) + "...", Toast.LENGTH_SHORT).show(); }
             }
         };
 
@@ -1018,6 +1022,7 @@ public class lobby_ranking extends Activity {
                         }
                         break;
                 }
+                if (mSpinner.isShowing()) { mSpinner.cancel(); Toast.makeText(getApplicationContext(), get_lang(133) + "...", Toast.LENGTH_SHORT).show(); }
             }
         };
 

@@ -91,6 +91,7 @@ public class lobby_tables extends Activity{
 	    }else{
 	    	juego_iniciado=false;
 	    	juego_pausado=false;
+	    	if (adView != null) adView.destroy();
 	    	adView = new AdView(this, AdSize.BANNER, globalapp.admob_id);
 	        layout_admob = new LinearLayout(this);
 	        layout_admob.setGravity(Gravity.CENTER_HORIZONTAL);     
@@ -164,7 +165,7 @@ public class lobby_tables extends Activity{
 	            int what= message.what;
 	            switch (what){
 	            case 1: 
-					get_user();
+					mHandlerUpdateUser.postDelayed(mUpdateUser, 500);
 	            	break;
 	            case 2:
 					String response = (String)message.obj;
@@ -188,7 +189,7 @@ public class lobby_tables extends Activity{
 							mHandlerCerrarSesion.postDelayed(cerrar_sesion_timeout, 300);
 						}
 					}else{
-						get_user();
+						mHandlerUpdateUser.postDelayed(mUpdateUser, 500);
 					}
 					break;
 	            }
@@ -425,7 +426,7 @@ public class lobby_tables extends Activity{
 				fila.setGravity(Gravity.CENTER_VERTICAL);
 				fila.setPadding(0, 2, 0, 2);
 				
-				String[] p1_nombre_split = datos[i+1].split(" ");
+				String[] p1_nombre_split = datos[i+1].trim().split(" +");
 				String p1_nombre_mostrado;
 				String nombre_cortado;
 				TextView p1_nombre= new TextView(this);
@@ -599,7 +600,7 @@ public class lobby_tables extends Activity{
 					fila.addView(imagen2);
 					
 					String p2_nombre_mostrado;
-					String[] p2_nombre_split = datos[i+2].split(" ");
+					String[] p2_nombre_split = datos[i+2].trim().split(" +");
 					TextView p2_nombre= new TextView(this);
 					if(p2_nombre_split.length>1){
 						if (datos[i+12].equals("") || datos[i+12].equals("0")){
@@ -753,7 +754,7 @@ public class lobby_tables extends Activity{
 						switch (what) {
 						case 1:
 							Toast.makeText(getApplicationContext(), globalapp.get_lang(90),Toast.LENGTH_SHORT).show();
-							SendJoin1();
+							mHandler.postDelayed(new Runnable() { public void run() { SendJoin1(); } }, 500);
 							break;
 						case 2:
 							String response = (String) message.obj;
@@ -928,7 +929,7 @@ public class lobby_tables extends Activity{
 					int what = message.what;
 					switch (what) {
 					case 1:
-						buttonCrear_click();
+						mHandler.postDelayed(new Runnable() { public void run() { buttonCrear_click(); } }, 500);
 						break;
 					case 2:
 						String response = (String) message.obj;
@@ -964,7 +965,7 @@ public class lobby_tables extends Activity{
 				int what = message.what;
 				switch (what) {
 				case 1:
-					ingresa_clave_request(value);
+					mHandler.postDelayed(new Runnable() { public void run() { ingresa_clave_request(value); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -1004,7 +1005,7 @@ public class lobby_tables extends Activity{
 				int what = message.what;
 				switch (what) {
 				case 1:
-					pregunta_clave(clave, mesa);
+					mHandler.postDelayed(new Runnable() { public void run() { pregunta_clave(clave, mesa); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -1038,7 +1039,7 @@ public class lobby_tables extends Activity{
 				int what = message.what;
 				switch (what) {
 				case 1:
-					clave_correcta_request(mesa, dialog);
+					mHandler.postDelayed(new Runnable() { public void run() { clave_correcta_request(mesa, dialog); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -1072,7 +1073,7 @@ public class lobby_tables extends Activity{
 				int what = message.what;
 				switch (what) {
 				case 1:
-					cancel_table_request();
+					mHandler.postDelayed(new Runnable() { public void run() { cancel_table_request(); } }, 500);
 					break;
 				case 2:	
 					String response = (String) message.obj;
@@ -1095,6 +1096,7 @@ public class lobby_tables extends Activity{
 			if (globalapp.sound_state.equals("on")){	
 				MediaPlayer mMediaPlayer = MediaPlayer.create(com.melvebex.lobby_tables.this, R.raw.beep_time);
 		        mMediaPlayer.setLooping(false);
+		        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		        mMediaPlayer.start();
 			}
 		} catch (Exception e) {								

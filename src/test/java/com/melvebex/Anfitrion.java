@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,8 +80,8 @@ public abstract class Anfitrion {
 	private static String agujero;
 
 	/**
-	 * El programa reintenta sin pausa cada pedido que falla: lo que quede pidiendo al terminar una
-	 * prueba se manda a una direccion que acepta la conexion y nunca contesta, y alli se queda.
+	 * El programa reintenta cada pedido que falla: lo que quede pidiendo al terminar una prueba se
+	 * manda a una direccion que acepta la conexion y nunca contesta, y alli se queda.
 	 */
 	@After
 	public void apagar() throws IOException {
@@ -104,6 +105,24 @@ public abstract class Anfitrion {
 		globalapp.url = agujero;
 		correr(200);
 		servidor.detener();
+	}
+
+	/** Una direccion que cuenta cada conexion y la cierra sin contestar: cada pedido falla. */
+	protected static String sinRespuesta(AtomicInteger pedidos) throws IOException {
+		ServerSocket escucha = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread cerrar = new Thread(() -> {
+			try {
+				while (true) {
+					escucha.accept().close();
+					pedidos.incrementAndGet();
+				}
+			} catch (IOException e) {
+				// no se cierra nunca
+			}
+		});
+		cerrar.setDaemon(true);
+		cerrar.start();
+		return "http://127.0.0.1:" + escucha.getLocalPort() + "/truco/";
 	}
 
 	/** Corre el looper (adelantando el reloj de a poco) hasta que se cumpla la condicion. */

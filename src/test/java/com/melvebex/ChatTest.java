@@ -1,6 +1,7 @@
 package com.melvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,16 @@ public class ChatTest extends Anfitrion {
 	private void escribir(String texto) {
 		((EditText) chat.findViewById(R.id.editMensaje)).setText(texto);
 		chat.findViewById(R.id.buttonEnviar).performClick();
+	}
+
+	@Test
+	public void alVolverASuSolapaElChatEsElMismoYSigueLlegando() {
+		abrirChat(3);
+		sala.getTabHost().setCurrentTab(4);
+		sala.getTabHost().setCurrentTab(3);
+		assertSame(chat, solapa(sala));
+		pedir("php/android_send_chatglobal.php?mensaje=Otra%20vuelta&desde=0");
+		esperar("el mensaje nuevo", () -> mensaje(0).getText().toString().equals("Otra vuelta"));
 	}
 
 	@Test

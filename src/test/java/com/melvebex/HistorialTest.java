@@ -57,9 +57,9 @@ public class HistorialTest extends Anfitrion {
 		((AlertDialog) dialogoCon("Mateo B. contra usted")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog otro = (AlertDialog) dialogoCon("Mensaje para: Mateo B.");
-		((EditText) ((ViewGroup) ((ViewGroup) otro.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).setText("Hola yo");
+		((EditText) ((ViewGroup) ((ViewGroup) otro.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(1)).setText("Hola & #1 + yo");
 		otro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		esperar("el mensaje guardado", () -> pedir("php/android_get_pmlist.php").contains("|Hola yo|"));
+		esperar("el mensaje guardado", () -> pedir("php/android_get_pmlist.php").contains("|Hola &amp; #1 + yo|"));
 	}
 
 	@Test

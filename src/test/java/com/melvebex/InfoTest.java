@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.melvebex.facebook.Facebook;
@@ -17,8 +18,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class InfoTest extends Anfitrion {
 
@@ -44,6 +48,18 @@ public class InfoTest extends Anfitrion {
 		tocar(info, "Versión completa");
 		assertEquals(globalapp.url_app_promo + "?op=3&lang=0&user_id=" + globalapp.user_uid + "&shop=android",
 				shadowOf(buscarWebView(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView())).getLastLoadedUrl());
+	}
+
+	@Test
+	public void sinServidorInfoVuelveAPedirConPausa() throws IOException {
+		AtomicInteger pedidos = new AtomicInteger();
+		globalapp.url = sinRespuesta(pedidos);
+		lobby_info info = Robolectric.buildActivity(lobby_info.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		quieto(1000);
+		assertTrue(pedidos.toString(), pedidos.get() < 10);
+		globalapp.url = servidor.base();
+		esperar("las novedades", () -> textos(info).contains("Torneo de fin de año"));
 	}
 
 	@Test

@@ -10,10 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +45,12 @@ public class MesasTest extends Anfitrion {
 		assertEquals(textos(mesas).subList(0, 5), java.util.Arrays.asList("Crear mesa", "Crear mesa con clave", "Robot T.", "vs", "Jugar con Robot"));
 		assertTrue(textos(mesas).contains("Ver\n12 a 13"));
 		assertTrue(textos(mesas).contains("Lucía F.\n# 2\u00a0-\u00a0980 p"));
+	}
+
+	@Test
+	public void unNombreConEspaciosDeMasNoCortaLaLista() {
+		mesas.create_table(pedir("php/android_get_tables_v5.php").replace("Martín Gómez", "Martín  Gómez").split("[|]"));
+		assertTrue(textos(mesas).toString(), textos(mesas).contains("Jugar con Martín") && textos(mesas).contains("Ver\n12 a 13"));
 	}
 
 	@Test
@@ -113,10 +119,9 @@ public class MesasTest extends Anfitrion {
 
 	@Test
 	public void conLaSesionCerradaVuelveAlInicio() {
+		// la sala que se abre de nuevo (al volver de info o de una partida) pide el usuario
 		globalapp.session_id = "vencida";
-		TabHost tabs = sala.getTabHost();
-		tabs.setCurrentTab(0);
-		tabs.setCurrentTab(4);
+		Robolectric.buildActivity(lobby.class).setup();
 		AlertDialog aviso = dialogo("Tu sesión se cerró. Volvé a entrar.");
 		aviso.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		abrio(login.class);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -119,6 +120,15 @@ public class SalaTest extends Anfitrion {
 		menu.clickMenuItem(R.id.inimenu_exit);
 		assertTrue(sala.isFinishing());
 		assertTrue(globalapp.torneo_esperando_cancel);
+	}
+
+	@Test
+	public void laSalaQueElSistemaDestruyeNoSigueCorriendo() {
+		ActivityController<lobby> control = entrar();
+		control.pause().stop().destroy();
+		globalapp.live_id = 102;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(102, globalapp.live_id);
 	}
 
 	@Test

@@ -208,7 +208,7 @@ public class ServidorJuego {
 		try {
 			valor = URLDecoder.decode(valor, StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
-			// el mensaje privado llega sin codificar (solo los espacios): se deja como vino
+			// un texto que no llega codificado se deja como vino
 		}
 		return valor.replace("|", "/");
 	}

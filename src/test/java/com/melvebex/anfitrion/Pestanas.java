@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -19,7 +22,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * The host's part for the lobby's tabs. Robolectric's own TabHost and TabActivity shadows are
  * fakes (no tab reaches the TabWidget and no tab activity starts): these empty shadows let
  * Android's real code run, and the LocalActivityManager one starts and drives each tab's activity
- * as Android does, replacing the previous one when the same tab id comes with another activity.
+ * as Android does: each tab id keeps its activity, the one left behind is paused, and the same tab id
+ * with another activity replaces it.
  */
 public class Pestanas {
 
@@ -44,57 +48,95 @@ public class Pestanas {
 
 	@Implements(LocalActivityManager.class)
 	public static class SombraLocalActivityManager {
-		private String id;
-		private ActivityController<? extends Activity> actual;
-		private boolean pausada, detenida;
+		/** A tab's state, and the group's: created and never started, stopped, paused, in front. */
+		private static final int CREADA = 0, DETENIDA = 1, PAUSADA = 2, AL_FRENTE = 3;
+
+		private static class Solapa {
+			ActivityController<? extends Activity> control;
+			int estado = CREADA;
+		}
+
+		private final Map<String, Solapa> solapas = new LinkedHashMap<String, Solapa>();
+		private Solapa actual;
+		private int grupo = DETENIDA;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			if (actual != null && id.equals(this.id) && actual.get().getComponentName().equals(intent.getComponent()))
-				return actual.get().getWindow();
-			dispatchDestroy(true);
-			this.id = id;
-			Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			actual = Robolectric.buildActivity(clase, intent).create().start().postCreate(null).resume();
-			pausada = detenida = false;
-			return actual.get().getWindow();
+			Solapa solapa = solapas.get(id);
+			if (actual != null && actual != solapa)
+				llevar(actual, Math.min(grupo, PAUSADA));
+			if (solapa != null && !solapa.control.get().getComponentName().equals(intent.getComponent())) {
+				destruir(solapa);
+				solapa = null;
+			}
+			if (solapa == null) {
+				solapa = new Solapa();
+				Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				solapa.control = Robolectric.buildActivity(clase, intent).create();
+				solapas.put(id, solapa);
+			}
+			llevar(solapa, grupo);
+			actual = solapa;
+			return solapa.control.get().getWindow();
+		}
+
+		private void llevar(Solapa solapa, int destino) {
+			if (destino >= PAUSADA && solapa.estado == CREADA)
+				solapa.control.start().postCreate(null);
+			else if (destino >= PAUSADA && solapa.estado == DETENIDA)
+				solapa.control.restart();
+			if (destino >= PAUSADA && solapa.estado <= DETENIDA)
+				solapa.estado = PAUSADA;
+			if (destino == AL_FRENTE && solapa.estado == PAUSADA) {
+				solapa.control.resume();
+				solapa.estado = AL_FRENTE;
+			}
+			if (destino <= PAUSADA && solapa.estado == AL_FRENTE) {
+				solapa.control.pause();
+				solapa.estado = PAUSADA;
+			}
+			if (destino == DETENIDA && solapa.estado == PAUSADA) {
+				solapa.control.stop();
+				solapa.estado = DETENIDA;
+			}
+		}
+
+		private void destruir(Solapa solapa) {
+			llevar(solapa, DETENIDA);
+			solapa.control.destroy();
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return actual == null ? null : actual.get();
+			return actual == null ? null : actual.control.get();
 		}
 
 		@Implementation
 		protected void dispatchResume() {
-			if (actual != null && detenida)
-				actual.restart();
-			if (actual != null && pausada)
-				actual.resume();
-			pausada = detenida = false;
+			grupo = AL_FRENTE;
+			if (actual != null)
+				llevar(actual, AL_FRENTE);
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
-			if (actual != null && !pausada)
-				actual.pause();
-			pausada = true;
+			grupo = PAUSADA;
+			if (actual != null)
+				llevar(actual, PAUSADA);
 		}
 
 		@Implementation
 		protected void dispatchStop() {
-			dispatchPause(false);
-			if (actual != null && !detenida)
-				actual.stop();
-			detenida = true;
+			grupo = DETENIDA;
+			for (Solapa solapa : solapas.values())
+				llevar(solapa, DETENIDA);
 		}
 
 		@Implementation
 		protected void dispatchDestroy(boolean finishing) {
-			if (actual != null) {
-				dispatchStop();
-				actual.destroy();
-			}
+			for (Solapa solapa : solapas.values())
+				destruir(solapa);
+			solapas.clear();
 			actual = null;
 		}
 	}
