@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.text.Html;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -742,20 +743,20 @@ public class datagame {
 		
 		if (p1.equals("")) {
 			txtAccionP1.setText("");
-			txtAccionP1.setVisibility(0);
+			txtAccionP1.setVisibility(View.INVISIBLE);
 			
 		} else {		
 			txtAccionP1.setText(p1.toString());
-			txtAccionP1.setVisibility(1);
+			txtAccionP1.setVisibility(View.VISIBLE);
 		}
 		
 		if (p2.equals("")) {		
 			txtAccionP2.setText("");
-			txtAccionP1.setVisibility(0);
+			txtAccionP2.setVisibility(View.INVISIBLE);
 		
 		} else {
 			txtAccionP2.setText(p2.toString());
-			txtAccionP2.setVisibility(1);
+			txtAccionP2.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -793,6 +794,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.beep_time);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1072,6 +1074,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_mazo);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1083,6 +1086,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_quiero);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}	
@@ -1094,6 +1098,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_noquiero);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}	
@@ -1105,6 +1110,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_envido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1116,6 +1122,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_realenvido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1127,6 +1134,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_faltaenvido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1138,6 +1146,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_truco);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1149,6 +1158,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_retruco);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1160,6 +1170,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_vale4);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}
@@ -1171,6 +1182,7 @@ public class datagame {
 			if (globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_carta);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {}

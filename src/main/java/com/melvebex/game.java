@@ -365,10 +365,9 @@ public class game extends Activity {
 		mHandlerQuit.removeCallbacks(mQuit);
 		mHandlerMessage.removeCallbacks(mUpdateMessage);
 		mHandlerAbandonar.removeCallbacks(mAbandonar);
+		data.setJugando(false);
 		
 		super.finish();
-		
-		super.onStop();
 	}
 	
 	
@@ -468,15 +467,16 @@ public class game extends Activity {
 
 	
 	/**
-	 * Creates a new MediaPlayer on every call. Any exception, including the one from a null
-	 * create() when the sound cannot load, is swallowed so a sound failure never breaks the clock
-	 * tick.
+	 * Creates a new MediaPlayer on every call, released when it finishes. Any exception, including
+	 * the one from a null create() when the sound cannot load, is swallowed so a sound failure never
+	 * breaks the clock tick.
 	 */
 	private void playBeep_Time() {
 		try {
 		    if (globalapp.sound_state.equals("on")) {
 	           MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.beep_time);
 	           mMediaPlayer.setLooping(false);
+	           mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 	           mMediaPlayer.start();
 		    }
 	    } catch (Exception e) {
@@ -492,6 +492,7 @@ public class game extends Activity {
 		    if (globalapp.sound_state.equals("on")) {
 	           MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.sound_reparte);
 	           mMediaPlayer.setLooping(false);
+	           mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 	           mMediaPlayer.start();
 		    }
 	    } catch (Exception e) {

@@ -183,7 +183,6 @@ public class game_live extends Activity {
 		mHandlerApi.removeCallbacks(mUpdateApi);
 		mHandlerQuit.removeCallbacks(mQuit);
 		super.finish();
-		super.onStop();
 	}
 	
 	private Runnable mQuit = new Runnable() {
@@ -201,6 +200,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_mazo);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -210,6 +210,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_quiero);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -219,6 +220,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_noquiero);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -228,6 +230,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_envido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -237,6 +240,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_realenvido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -246,6 +250,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_faltaenvido);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -255,6 +260,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_truco);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -264,6 +270,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_retruco);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -273,6 +280,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_vale4);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -282,6 +290,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(ctx, R.raw.sound_carta);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -294,6 +303,7 @@ public class game_live extends Activity {
 			if(globalapp.sound_state.equals("on")) {
 				MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.sound_reparte);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 				mMediaPlayer.start();
 			}
 		}catch(Exception ex){}
@@ -415,9 +425,9 @@ public class game_live extends Activity {
 					if(arreglo[8].equals("7")) { txtAccionP2.setText("Truco"); txtAccionP2.setBackgroundColor(Color.parseColor("#163c89")); if(!p2_accion_anterior.equals(arreglo[8])) { playSound_truco(this); } }
 					if(arreglo[8].equals("8")) { txtAccionP2.setText("Re Truco"); txtAccionP2.setBackgroundColor(Color.parseColor("#aaa21f")); if(!p2_accion_anterior.equals(arreglo[8])) { playSound_retruco(this); } }
 					if(arreglo[8].equals("9")) { txtAccionP2.setText("Vale 4"); txtAccionP2.setBackgroundColor(Color.parseColor("#b01717")); if(!p2_accion_anterior.equals(arreglo[8])) { playSound_vale4(this); } }
-					if(arreglo[8].equals("99")) { txtAccionP2.setText("Son buenas"); txtAccionP2.setBackgroundColor(Color.parseColor("#000000")); }
+					if(arreglo[8].equals("99")) { txtAccionP2.setText("Son buenas"); txtAccionP2.setBackgroundColor(Color.parseColor("#000000")); if(!p2_accion_anterior.equals(arreglo[8])) { playSound_quiero(this); } }
 					puntos = Integer.parseInt(arreglo[8]);
-					if(puntos>99) { txtAccionP2.setText("   "+(puntos-100)+" puntos   "); txtAccionP2.setBackgroundColor(Color.parseColor("#163c89")); }
+					if(puntos>99) { txtAccionP2.setText("   "+(puntos-100)+" puntos   "); txtAccionP2.setBackgroundColor(Color.parseColor("#163c89")); if(!p2_accion_anterior.equals(arreglo[8])) { playSound_quiero(this); } }
 
 					// The previous codes are saved only after both players are drawn, so the
 					// change checks above compare against the last poll.
@@ -591,7 +601,7 @@ public class game_live extends Activity {
 					// The "end" reply shows a notice and closes the screen 1500 ms later through
 					// mQuit.
 					jugando = false;
-					txtLive.setBackgroundColor(Color.parseColor("#00A000"));
+					txtLive.setBackgroundColor(Color.parseColor("#A00000"));
 					Toast.makeText(getApplicationContext(), "El partido ha finalizado", Toast.LENGTH_LONG).show();
 					mHandlerQuit.postDelayed(mQuit, 1500);
 				}

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Una partida contra el robot, abierta desde la mesa del robot como lo hace el programa. */
@@ -219,19 +221,25 @@ public class PartidaTest extends Anfitrion {
 
 	@Test
 	public void sonidoPuntajeYAyuda() {
-		int[] sonidos = { 0 };
-		ShadowMediaPlayer.setCreateListener((jugador, sombra) -> sonidos[0]++);
+		List<ShadowMediaPlayer> sonidos = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((jugador, sombra) -> sonidos.add(sombra));
 		abrirPartida();
-		assertTrue(sonidos[0] > 0);
+		assertTrue(sonidos.size() > 0);
 		juego.findViewById(R.id.buttonSound).performClick();
 		assertEquals("sound_off", imagen(R.id.buttonSound));
-		sonidos[0] = 0;
+		int antes = sonidos.size();
 		tocarYEsperar(R.id.imgP1C1, "el truco del robot", () -> miTurno() && texto(R.id.txtAccionP2).equals("     Truco     "));
-		assertEquals(0, sonidos[0]);
+		assertEquals(antes, sonidos.size());
 		juego.findViewById(R.id.buttonSound).performClick();
 		assertEquals("sound_on", imagen(R.id.buttonSound));
 		tocarYEsperar(R.id.buttonNoQuiero, "la ronda nueva", () -> texto(R.id.txtPuntosP2).equals("1"));
-		assertTrue(sonidos[0] > 0);
+		assertTrue(sonidos.size() > antes);
+		// cada sonido se libera al terminar
+		List<ShadowMediaPlayer> sonaron = new ArrayList<ShadowMediaPlayer>(sonidos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (ShadowMediaPlayer sonido : sonaron)
+			assertEquals(ShadowMediaPlayer.State.END, sonido.getState());
 
 		ShadowActivity menu = Shadow.extract(juego);
 		menu.clickMenuItem(R.id.gamemenu_score);

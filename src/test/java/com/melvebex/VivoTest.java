@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class VivoTest extends Anfitrion {
@@ -40,6 +45,9 @@ public class VivoTest extends Anfitrion {
 
 	@Test
 	public void laPartidaAvanzaConCadaConsultaHastaElFinal() {
+		List<ShadowMediaPlayer> sonidos = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((jugador, sombra) -> sonidos.add(sombra));
 		mirar(102);
 		esperar("los jugadores", () -> texto(R.id.txtNombreP1).equals("Diego Pereyra"));
 		assertEquals("Sofía Romero", texto(R.id.txtNombreP2));
@@ -66,6 +74,12 @@ public class VivoTest extends Anfitrion {
 				textos(fin[0].getWindow().getDecorView()).stream().anyMatch(t -> t.matches(ganador + " gano 1[5-9] a 1[2-4]")));
 		vista(fin[0].getWindow().getDecorView(), "Salir", 0).performClick();
 		assertTrue(vivo.isFinishing());
+		// cada sonido se libera al terminar
+		List<ShadowMediaPlayer> sonaron = new ArrayList<ShadowMediaPlayer>(sonidos);
+		assertFalse(sonaron.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (ShadowMediaPlayer sonido : sonaron)
+			assertEquals(ShadowMediaPlayer.State.END, sonido.getState());
 	}
 
 	@Test
