@@ -237,11 +237,11 @@ class HistoryHandler extends Handler {
 								alert.setView(layout_dialog_principal);
 
 
-								alert.setPositiveButton(globalapp.get_lang(177), new HistoryPmClickListener(this,user2_id,user2_name,ctx));
+								alert.setPositiveButton(globalapp.get_lang(177), new HistoryPmClickListener(user2_id,user2_name,ctx));
 
-								if(game_id>0) alert.setNeutralButton("Ver en VIVO", new HistoryLiveClickListener(this,game_id));
+								if(game_id>0) alert.setNeutralButton("Ver en VIVO", new HistoryLiveClickListener(game_id));
 
-								alert.setNegativeButton(globalapp.get_lang(179), new HistoryCancelClickListener(this));
+								alert.setNegativeButton(globalapp.get_lang(179), new HistoryCancelClickListener());
 
 
 

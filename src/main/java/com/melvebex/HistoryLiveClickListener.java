@@ -3,10 +3,8 @@ package com.melvebex;
 import android.content.DialogInterface;
 
 class HistoryLiveClickListener implements DialogInterface.OnClickListener {
-	final HistoryHandler outer;
 	private final int game_id;
-	HistoryLiveClickListener(HistoryHandler outerInstance, int game_id) {
-		this.outer = outerInstance;
+	HistoryLiveClickListener(int game_id) {
 		this.game_id = game_id;
 	}
 

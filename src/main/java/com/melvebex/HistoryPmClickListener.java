@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 class HistoryPmClickListener implements DialogInterface.OnClickListener {
-	final HistoryHandler outer;
 	private final String user2_id;
 	private final String user2_name;
 	private final Context ctx;
 
-	HistoryPmClickListener(HistoryHandler outerInstance, String user2_id, String user2_name, Context ctx) {
-		this.outer = outerInstance;
+	HistoryPmClickListener(String user2_id, String user2_name, Context ctx) {
 		this.user2_id = user2_id;
 		this.user2_name = user2_name;
 		this.ctx = ctx;

@@ -25,7 +25,7 @@ class SendPmClickListener implements DialogInterface.OnClickListener {
 		if(!value.equals("")) {
 
 			HttpConnection httpconn;
-			Handler handler = new SendPmHandler(this);
+			Handler handler = new SendPmHandler();
 			httpconn = new HttpConnection(handler);
 			//**************************************
 			//ASYNC HTTP REQUEST

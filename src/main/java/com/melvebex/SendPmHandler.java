@@ -4,12 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 class SendPmHandler extends Handler {
-	SendPmHandler(SendPmClickListener outerInstance) {
-		 this.outer = outerInstance;
-	 }
-
-	 final SendPmClickListener outer;
-
 	 public void handleMessage(Message msg) {
 		 switch (msg.what) {
 		 	case 1:
