@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TableRow;
@@ -62,46 +63,45 @@ class HistoryHandler extends Handler {
 							if(ganados+ganados_ab+perdidos+perdidos_ab>=0) {
 
 
-								Context contexto = ctx;
-								AlertDialog.Builder alert = new AlertDialog.Builder(contexto);
+								AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 
-								LinearLayout layout_dialog_principal = new LinearLayout(contexto);
+								LinearLayout layout_dialog_principal = new LinearLayout(ctx);
 								layout_dialog_principal.setOrientation(LinearLayout.VERTICAL);
 
-								ScrollView scroll = new ScrollView(contexto);
+								ScrollView scroll = new ScrollView(ctx);
 
 								layout_dialog_principal.addView(scroll);
-								LinearLayout layout_dialog = new LinearLayout(contexto);
+								LinearLayout layout_dialog = new LinearLayout(ctx);
 								layout_dialog.setOrientation(LinearLayout.VERTICAL);
 
 								scroll.addView(layout_dialog);
 								TableRow.LayoutParams encabezado_dialog_param = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
 
 
-								TextView encabezado_stats = new TextView(contexto);
+								TextView encabezado_stats = new TextView(ctx);
 								encabezado_stats.setText(user2_name);
 								encabezado_stats.setTextSize(17);
 								encabezado_stats.setPadding(0, 2, 0, 5);
 								encabezado_stats.setTextColor(Color.parseColor("#FFFFFF"));
-								encabezado_stats.setGravity(1);
+								encabezado_stats.setGravity(Gravity.CENTER_HORIZONTAL);
 
-								TextView txt_puntos = new TextView(contexto);
-								txt_puntos.setText(Html.fromHtml(new StringBuilder("<u>Puntos</u>: ").append(puntos).toString()));
+								TextView txt_puntos = new TextView(ctx);
+								txt_puntos.setText(Html.fromHtml("<u>Puntos</u>: " + puntos));
 								txt_puntos.setTextSize(14);
 								txt_puntos.setPadding(5, 0, 0, 0);
 
-								TextView txt_ranking = new TextView(contexto);
-								txt_ranking.setText(Html.fromHtml(new StringBuilder("<u>Ranking</u>: #").append(ranking).toString()));
+								TextView txt_ranking = new TextView(ctx);
+								txt_ranking.setText(Html.fromHtml("<u>Ranking</u>: #" + ranking));
 								txt_ranking.setTextSize(14);
 								txt_ranking.setPadding(5, 0, 0, 0);
 
-								TextView txt_partidos_jugados = new TextView(contexto);
-								txt_partidos_jugados.setText(Html.fromHtml(new StringBuilder("<u>Jugados</u>: ").append(partidos_jugados).toString()));
+								TextView txt_partidos_jugados = new TextView(ctx);
+								txt_partidos_jugados.setText(Html.fromHtml("<u>Jugados</u>: " + partidos_jugados));
 								txt_partidos_jugados.setTextSize(14);
 								txt_partidos_jugados.setPadding(5, 0, 0, 0);
 
-								TextView txt_partidos_ganados = new TextView(contexto);
-								txt_partidos_ganados.setText(Html.fromHtml(new StringBuilder("<u>Ganados</u>: ").append(partidos_ganados).append(" (").append(efectividad).append("%)").toString()));
+								TextView txt_partidos_ganados = new TextView(ctx);
+								txt_partidos_ganados.setText(Html.fromHtml("<u>Ganados</u>: " + partidos_ganados + " (" + efectividad + "%)"));
 								txt_partidos_ganados.setTextSize(14);
 								txt_partidos_ganados.setPadding(5, 0, 0, 0);
 
@@ -111,35 +111,35 @@ class HistoryHandler extends Handler {
 								layout_dialog.addView(txt_partidos_jugados);
 								layout_dialog.addView(txt_partidos_ganados);
 
-								TextView encabezado_dialog = new TextView(contexto);
-								encabezado_dialog.setText(new StringBuilder(String.valueOf(user2_name)).append(" contra usted").toString());
+								TextView encabezado_dialog = new TextView(ctx);
+								encabezado_dialog.setText(user2_name + " contra usted");
 								encabezado_dialog.setTextSize(17);
 								encabezado_dialog.setPadding(0, 2, 0, 5);
 								encabezado_dialog.setTextColor(Color.parseColor("#FFFFFF"));
-								encabezado_dialog.setGravity(1);
+								encabezado_dialog.setGravity(Gravity.CENTER_HORIZONTAL);
 
-								TextView ganados_dialog = new TextView(contexto);
-								ganados_dialog.setText(Html.fromHtml(new StringBuilder("<u>").append(globalapp.get_lang(31)).append("</u>: ").append(ganados+ganados_ab).append("  ( ").append(ganados_ab).append(" ").append(globalapp.get_lang(37)).append(" )").toString()));
+								TextView ganados_dialog = new TextView(ctx);
+								ganados_dialog.setText(Html.fromHtml("<u>" + globalapp.get_lang(31) + "</u>: " + (ganados+ganados_ab) + "  ( " + ganados_ab + " " + globalapp.get_lang(37) + " )"));
 								ganados_dialog.setTextSize(14);
 								ganados_dialog.setPadding(5, 0, 0, 0);
 
-								TextView perdidos_dialog = new TextView(contexto);
-								perdidos_dialog.setText(Html.fromHtml(new StringBuilder("<u>").append(globalapp.get_lang(32)).append("</u>: ").append(perdidos+perdidos_ab).append("  ( ").append(perdidos_ab).append(" ").append(globalapp.get_lang(37)).append(" )").toString()));
+								TextView perdidos_dialog = new TextView(ctx);
+								perdidos_dialog.setText(Html.fromHtml("<u>" + globalapp.get_lang(32) + "</u>: " + (perdidos+perdidos_ab) + "  ( " + perdidos_ab + " " + globalapp.get_lang(37) + " )"));
 								perdidos_dialog.setTextSize(14);
 								perdidos_dialog.setPadding(5, 0, 0, 0);
 
-								TextView texto1_dialog = new TextView(contexto);
-								texto1_dialog.setText(new StringBuilder(globalapp.get_lang(33)).append(":").toString());
+								TextView texto1_dialog = new TextView(ctx);
+								texto1_dialog.setText(globalapp.get_lang(33) + ":");
 								texto1_dialog.setPadding(5, 10, 0, 5);
 								texto1_dialog.setTextSize(17);
 								texto1_dialog.setTextColor(Color.parseColor("#FFFFFF"));
 								TableRow.LayoutParams texto1_dialog_param = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
 
-								TextView partido1_dialog = new TextView(contexto);
-								TextView partido2_dialog = new TextView(contexto);
-								TextView partido3_dialog = new TextView(contexto);
-								TextView partido4_dialog = new TextView(contexto);
-								TextView partido5_dialog = new TextView(contexto);
+								TextView partido1_dialog = new TextView(ctx);
+								TextView partido2_dialog = new TextView(ctx);
+								TextView partido3_dialog = new TextView(ctx);
+								TextView partido4_dialog = new TextView(ctx);
+								TextView partido5_dialog = new TextView(ctx);
 
 								partido1_dialog.setPadding(5, 0, 0, 0);
 								partido2_dialog.setPadding(5, 0, 0, 0);
@@ -161,9 +161,9 @@ class HistoryHandler extends Handler {
 										partido1_dialog.setTextSize(14);
 
 										if(result_1==2) partido1_dialog.setText(Html.fromHtml(globalapp.get_lang(34)));
-										if(result_1==3) partido1_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(globalapp.get_lang(37)).toString()));
-										if(result_1==0) partido1_dialog.setText(Html.fromHtml(new StringBuilder(globalapp.get_lang(36)).append(" ").append(p2_puntos_1).append(" a ").append(p1_puntos_1).toString()));
-										if(result_1==1) partido1_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(p1_puntos_1).append(" a ").append(p2_puntos_1).toString()));
+										if(result_1==3) partido1_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + globalapp.get_lang(37)));
+										if(result_1==0) partido1_dialog.setText(Html.fromHtml(globalapp.get_lang(36) + " " + p2_puntos_1 + " a " + p1_puntos_1));
+										if(result_1==1) partido1_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + p1_puntos_1 + " a " + p2_puntos_1));
 
 										layout_dialog.addView(partido1_dialog);
 									}
@@ -176,9 +176,9 @@ class HistoryHandler extends Handler {
 										partido2_dialog.setTextSize(14);
 
 										if(result_2==2) partido2_dialog.setText(Html.fromHtml(globalapp.get_lang(34)));
-										if(result_2==3) partido2_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(globalapp.get_lang(37)).toString()));
-										if(result_2==0) partido2_dialog.setText(Html.fromHtml(new StringBuilder(globalapp.get_lang(36)).append(" ").append(p2_puntos_2).append(" a ").append(p1_puntos_2).toString()));
-										if(result_2==1) partido2_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(p1_puntos_2).append(" a ").append(p2_puntos_2).toString()));
+										if(result_2==3) partido2_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + globalapp.get_lang(37)));
+										if(result_2==0) partido2_dialog.setText(Html.fromHtml(globalapp.get_lang(36) + " " + p2_puntos_2 + " a " + p1_puntos_2));
+										if(result_2==1) partido2_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + p1_puntos_2 + " a " + p2_puntos_2));
 
 										layout_dialog.addView(partido2_dialog);
 									}
@@ -192,9 +192,9 @@ class HistoryHandler extends Handler {
 										partido3_dialog.setTextSize(14);
 
 										if(result_3==2) partido3_dialog.setText(Html.fromHtml(globalapp.get_lang(34)));
-										if(result_3==3) partido3_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(globalapp.get_lang(37)).toString()));
-										if(result_3==0) partido3_dialog.setText(Html.fromHtml(new StringBuilder(globalapp.get_lang(36)).append(" ").append(p2_puntos_3).append(" a ").append(p1_puntos_3).toString()));
-										if(result_3==1) partido3_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(p1_puntos_3).append(" a ").append(p2_puntos_3).toString()));
+										if(result_3==3) partido3_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + globalapp.get_lang(37)));
+										if(result_3==0) partido3_dialog.setText(Html.fromHtml(globalapp.get_lang(36) + " " + p2_puntos_3 + " a " + p1_puntos_3));
+										if(result_3==1) partido3_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + p1_puntos_3 + " a " + p2_puntos_3));
 
 										layout_dialog.addView(partido3_dialog);
 									}
@@ -207,9 +207,9 @@ class HistoryHandler extends Handler {
 										partido4_dialog.setTextSize(14);
 
 										if(result_4==2) partido4_dialog.setText(Html.fromHtml(globalapp.get_lang(34)));
-										if(result_4==3) partido4_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(globalapp.get_lang(37)).toString()));
-										if(result_4==0) partido4_dialog.setText(Html.fromHtml(new StringBuilder(globalapp.get_lang(36)).append(" ").append(p2_puntos_4).append(" a ").append(p1_puntos_4).toString()));
-										if(result_4==1) partido4_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(p1_puntos_4).append(" a ").append(p2_puntos_4).toString()));
+										if(result_4==3) partido4_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + globalapp.get_lang(37)));
+										if(result_4==0) partido4_dialog.setText(Html.fromHtml(globalapp.get_lang(36) + " " + p2_puntos_4 + " a " + p1_puntos_4));
+										if(result_4==1) partido4_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + p1_puntos_4 + " a " + p2_puntos_4));
 
 										layout_dialog.addView(partido4_dialog);
 									}
@@ -222,9 +222,9 @@ class HistoryHandler extends Handler {
 										partido5_dialog.setTextSize(14);
 
 										if(result_5==2) partido5_dialog.setText(Html.fromHtml(globalapp.get_lang(34)));
-										if(result_5==3) partido5_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(globalapp.get_lang(37)).toString()));
-										if(result_5==0) partido5_dialog.setText(Html.fromHtml(new StringBuilder(globalapp.get_lang(36)).append(" ").append(p2_puntos_5).append(" a ").append(p1_puntos_5).toString()));
-										if(result_5==1) partido5_dialog.setText(Html.fromHtml(new StringBuilder("<b>").append(globalapp.get_lang(35)).append("</b> ").append(p1_puntos_5).append(" a ").append(p2_puntos_5).toString()));
+										if(result_5==3) partido5_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + globalapp.get_lang(37)));
+										if(result_5==0) partido5_dialog.setText(Html.fromHtml(globalapp.get_lang(36) + " " + p2_puntos_5 + " a " + p1_puntos_5));
+										if(result_5==1) partido5_dialog.setText(Html.fromHtml("<b>" + globalapp.get_lang(35) + "</b> " + p1_puntos_5 + " a " + p2_puntos_5));
 
 										layout_dialog.addView(partido5_dialog);
 									}

@@ -277,8 +277,6 @@ public class globalapp {
 		TextView mensajes = new TextView(ctx);
 		mensajes.setTextColor(Color.WHITE);
 
-		final String user_t = user_to;
-
 		LinearLayout layout_contenido = new LinearLayout(ctx);
 		layout_contenido.setOrientation(LinearLayout.VERTICAL);
 
@@ -290,7 +288,7 @@ public class globalapp {
 		alert.setView(layout_contenido);
 
 
-		alert.setPositiveButton(globalapp.get_lang(67), new SendPmClickListener(input,user_t));
+		alert.setPositiveButton(globalapp.get_lang(67), new SendPmClickListener(input,user_to));
 		alert.setNegativeButton(globalapp.get_lang(13), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int whichButton) {
 				dialog.cancel();
@@ -303,22 +301,21 @@ public class globalapp {
 
 	public static void show_paid(Context ctx,String funcionalidad) {
 
-		Context contexto = ctx;
-		LinearLayout layout_principal = new LinearLayout(contexto);
+		LinearLayout layout_principal = new LinearLayout(ctx);
 		layout_principal.setBackgroundColor(Color.parseColor("#20FFFFFF"));
 
-		LinearLayout layout_contenido = new LinearLayout(contexto);
+		LinearLayout layout_contenido = new LinearLayout(ctx);
 		layout_contenido.setBackgroundColor(Color.parseColor("#20000000"));
 
-		LinearLayout layout_contenido2 = new LinearLayout(contexto);
+		LinearLayout layout_contenido2 = new LinearLayout(ctx);
 		layout_contenido2.setBackgroundColor(Color.parseColor("#00000000"));
 		layout_contenido2.setOrientation(LinearLayout.VERTICAL);
 
-		TableLayout table_crearmesas = new TableLayout(contexto);
+		TableLayout table_crearmesas = new TableLayout(ctx);
 		table_crearmesas.setPadding(3, 3, 3, 3);
 
 		// Create a ScrollView
-		ScrollView scroll = new ScrollView(contexto);
+		ScrollView scroll = new ScrollView(ctx);
 		// Set the vertical scroll bar
 		scroll.setVerticalScrollBarEnabled(true);
 		// Set the horizontal scroll bar off
@@ -327,9 +324,9 @@ public class globalapp {
 		layout_contenido2.setPadding(3, 3, 3, 3);
 
 		LinearLayout.LayoutParams parametros = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		WebView wb = new WebView(contexto);
+		WebView wb = new WebView(ctx);
 
-		wb.loadUrl(new StringBuilder(String.valueOf(url_app_promo)).append("?op=2&lang=").append(user_lang).append("&funcionalidad=").append(funcionalidad).append("&shop=").append(shop).toString());
+		wb.loadUrl(url_app_promo + "?op=2&lang=" + user_lang + "&funcionalidad=" + funcionalidad + "&shop=" + shop);
 
 		layout_contenido2.addView(wb,parametros);
 
@@ -339,7 +336,7 @@ public class globalapp {
 		table_crearmesas.addView(layout_contenido,parametros2);
 		layout_principal.addView(table_crearmesas,parametros2);
 
-		AlertDialog.Builder alert = new AlertDialog.Builder(contexto);
+		AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
 
 		alert.setView(layout_principal);
 

@@ -18,7 +18,6 @@ public class imageurl {
      * Any exception is swallowed, so a failure before setImageBitmap leaves the view as it was.
      */
     public imageurl(String url, ImageView objeto) {
-		ImageView bmImage = objeto;
         try {
      			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
     			// Decodes at full resolution; getResizedBitmap does all the shrinking.
@@ -33,7 +32,7 @@ public class imageurl {
             	// Always square, whatever the source's aspect ratio.
             	bm = globalapp.getResizedBitmap(bm,px,px);            	
             	
-    		    bmImage.setImageBitmap(bm);
+    		    objeto.setImageBitmap(bm);
     		} catch (Exception e) {}      
 
     }
@@ -68,7 +67,6 @@ public class imageurl {
 	}
 	
     public imageurl(String url, ImageView objeto, int width, int height) {
-		ImageView bmImage = objeto;
         try {
      			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
     			bmOptions.inSampleSize = 1;
@@ -80,7 +78,7 @@ public class imageurl {
         		  
             	bm = globalapp.getResizedBitmap(bm,py,px);            	
             	
-    		    bmImage.setImageBitmap(bm);
+    		    objeto.setImageBitmap(bm);
     		} catch (Exception e) {}      
     }
 	

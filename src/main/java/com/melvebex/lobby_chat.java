@@ -204,7 +204,7 @@ public class lobby_chat extends Activity {
 		                                				if(arr[1].equals("error")){ }
 		                                				else {
 		                                					LinearLayout layout_message = new LinearLayout(lobby_chat.this);
-		                                                    layout_message.setOrientation(1);
+		                                                    layout_message.setOrientation(LinearLayout.VERTICAL);
 		                                                    layout_message.setGravity(Gravity.LEFT);
 		                                                    ImageView profile_pic = new ImageView(lobby_chat.this);
 		                                                    TextView text_from = new TextView(lobby_chat.this);
@@ -329,7 +329,6 @@ public class lobby_chat extends Activity {
 		texto.setPadding(10, 5, 10, 5);
 		texto.setTextSize(13 * globalapp.screen_mult);
 		if(mensaje_propio) { texto.setBackgroundResource(R.drawable.globo_green); } else { texto.setBackgroundResource(R.drawable.globo_white); }
-		texto.setTextColor(Color.rgb(30, 30, 30));
 		texto.setTextColor(Color.rgb(30, 30, 30));
 		// A game id of "0" or empty means no game link. Otherwise a tap sets live_id. parseInt
 		// throws if the id is not numeric.
