@@ -206,11 +206,10 @@ public class lobby_chat extends Activity {
 		                                					LinearLayout layout_message = new LinearLayout(lobby_chat.this);
 		                                                    layout_message.setOrientation(LinearLayout.VERTICAL);
 		                                                    layout_message.setGravity(Gravity.LEFT);
-		                                                    ImageView profile_pic = new ImageView(lobby_chat.this);
 		                                                    TextView text_from = new TextView(lobby_chat.this);
 		                                                    TextView text_hora = new TextView(lobby_chat.this);
 		                                                    TextView text_msg = new TextView(lobby_chat.this);
-		                                					profile_pic = globalapp.image_array(arr[5], lobby_chat.this);
+		                                					ImageView profile_pic = globalapp.image_array(arr[5], lobby_chat.this);
 		                                					text_from.setTextSize(14f * globalapp.screen_mult);
 		                                                    text_from.setTextColor(Color.parseColor("#D0D0D0"));
 		                                                    text_hora.setTextSize(14f * globalapp.screen_mult);
@@ -310,8 +309,7 @@ public class lobby_chat extends Activity {
     	paramCol2.setMargins(0, 0, 0, 0);
     	paramCol2.gravity = Gravity.LEFT;
     	
-		ImageView imagen1 = new ImageView(this); 
-		imagen1 = globalapp.image_array(imagen, this);
+		ImageView imagen1 = globalapp.image_array(imagen, this);
 		// screen_mult is cast to int before doubling. With mult 1.5, the padding is 1*2 = 2.
 		imagen1.setPadding((int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2);
 		imagen1.setBackgroundResource(R.drawable.shape2);

@@ -136,8 +136,7 @@ public class lobby_online extends Activity{
 			TableRow trow = new TableRow(this);   
 			trow.setGravity(Gravity.CENTER_VERTICAL);
 			
-			ImageView imagen = new ImageView(this);
-			imagen = globalapp.image_array(datos[i+0], this);
+			ImageView imagen = globalapp.image_array(datos[i+0], this);
 			// The cast applies to screen_mult before the multiply, so a multiplier of 1.5 gives
 			// 1*2 = 2 px of padding.
 			imagen.setPadding((int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2);

@@ -226,8 +226,7 @@ public class lobby_profile extends Activity {
     								TableRow fila = new TableRow(lobby_profile.this);
     								fila.setGravity(Gravity.CENTER_VERTICAL);
     								fila.setPadding(0, 2, 0, 2);
-    								ImageView imagen1 = new ImageView(lobby_profile.this);
-    								imagen1= globalapp.image_array(datos[i+2], lobby_profile.this);
+    								ImageView imagen1 = globalapp.image_array(datos[i+2], lobby_profile.this);
 								
     								imagen1.setClickable(true);
     								imagen1.setOnClickListener(new View.OnClickListener() {

@@ -253,8 +253,7 @@ public class lobby_ranking extends Activity {
             j=j+1;
             final TableRow fila = new TableRow(this);
             fila.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView imagen2=new ImageView(this);
-            imagen2 = globalapp.image_array(datos[i+0],this);
+            ImageView imagen2 = globalapp.image_array(datos[i+0],this);
             // The cast binds before the multiply, so screen_mult is truncated first. For example,
             // 1.5 gives 1*2 = 2 pixels and 2.7 gives 2*2 = 4.
             imagen2.setPadding((int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2);
@@ -477,8 +476,7 @@ public class lobby_ranking extends Activity {
             j=j+1;
             final TableRow fila = new TableRow(this);
             fila.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView imagen2=new ImageView(this);
-            imagen2 = globalapp.image_array(datos[i+0],this);
+            ImageView imagen2 = globalapp.image_array(datos[i+0],this);
             imagen2.setPadding((int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2);
             imagen2.setBackgroundResource(R.drawable.shape2);
             fila.addView(imagen2);
@@ -673,8 +671,7 @@ public class lobby_ranking extends Activity {
             j=j+1;
             final TableRow fila = new TableRow(this);
             fila.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView imagen2=new ImageView(this);
-            imagen2 = globalapp.image_array(datos[i+0],this);
+            ImageView imagen2 = globalapp.image_array(datos[i+0],this);
             imagen2.setPadding((int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2);
             imagen2.setBackgroundResource(R.drawable.shape2);
             fila.addView(imagen2);
@@ -866,8 +863,7 @@ public class lobby_ranking extends Activity {
             j=j+1;
             final TableRow fila = new TableRow(this);
             fila.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView imagen2=new ImageView(this);
-            imagen2 = globalapp.image_array(datos[i+0],this);
+            ImageView imagen2 = globalapp.image_array(datos[i+0],this);
             imagen2.setPadding((int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2,(int)screen_mult*2);
             imagen2.setBackgroundResource(R.drawable.shape2);
             fila.addView(imagen2);
@@ -945,7 +941,7 @@ public class lobby_ranking extends Activity {
                             // The records start at index 1, seven fields per player. Any other
                             // reply, and an exception delivered with what 1, leaves the current
                             // table on screen; the spinner still up then closes with an error.
-                            if ((int)lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_general(lv_arr);
+                            if (lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_general(lv_arr);
                         }
                         break;
                 }
@@ -969,7 +965,7 @@ public class lobby_ranking extends Activity {
                         String s = (String)msg.obj;
                         if (!s.equals("")) {
                             lv_arr = s.split("[|]");
-                            if ((int)lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_dia(lv_arr);
+                            if (lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_dia(lv_arr);
                         }
                         break;
                 }
@@ -993,7 +989,7 @@ public class lobby_ranking extends Activity {
                         String s = (String)msg.obj;
                         if (!s.equals("")) {
                             lv_arr = s.split("[|]");
-                            if ((int)lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_semana(lv_arr);
+                            if (lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_semana(lv_arr);
                         }
                         break;
                 }
@@ -1018,7 +1014,7 @@ public class lobby_ranking extends Activity {
                         String s = (String)msg.obj;
                         if (!s.equals("")) {
                             lv_arr = s.split("[|]");
-                            if ((int)lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_torneos(lv_arr);
+                            if (lv_arr.length>0 && lv_arr[0].equals("ok")) create_table_torneos(lv_arr);
                         }
                         break;
                 }

@@ -162,8 +162,7 @@ public class lobby_tables extends Activity{
 		Handler handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message message) {
-	            int what= message.what;
-	            switch (what){
+	            switch (message.what){
 	            case 1: 
 					mHandlerUpdateUser.postDelayed(mUpdateUser, 500);
 	            	break;
@@ -451,24 +450,22 @@ public class lobby_tables extends Activity{
 					}
 					nombre_cortado=p1_nombre_split[0];
 				}
-				p1_nombre.setTextSize(1, 11*globalapp.screen_mult);
+				p1_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11*globalapp.screen_mult);
 				p1_nombre.setGravity(Gravity.RIGHT);	
 				p1_nombre.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 				p1_nombre.setTextColor(Color.rgb(240, 240, 240));
 				p1_nombre.setPadding(2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult); 
 				fila.addView(p1_nombre);
 				
-				ImageView imagen1 = new ImageView(this);
-				imagen1 = globalapp.image_array(datos[i+6],this);
+				ImageView imagen1 = globalapp.image_array(datos[i+6],this);
 				imagen1.setClickable(true);
 				imagen1.setBackgroundResource(R.drawable.shape2);
 				imagen1.setPadding(2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult);		
 				fila.addView(imagen1);
 				
-				final String tmp = p1_nombre_mostrado;
 				imagen1.setOnClickListener(new OnClickListener(){
 					public void onClick(View v){
-						globalapp.mostrar_historial(lobby_tables.this, datos[j+7],tmp);
+						globalapp.mostrar_historial(lobby_tables.this, datos[j+7],p1_nombre_mostrado);
 					}
 				});
 				
@@ -486,7 +483,7 @@ public class lobby_tables extends Activity{
 				}else{
 					vs.setText(globalapp.get_lang(80));
 				}
-				vs.setTextSize(1, 11*globalapp.screen_mult);
+				vs.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11*globalapp.screen_mult);
 				vs.setGravity(Gravity.CENTER);
 				vs.setTextColor(Color.rgb(255, 246, 106));
 				fila.addView(vs);
@@ -515,8 +512,7 @@ public class lobby_tables extends Activity{
 										Handler handler = new Handler() {
 											@Override
 											public void handleMessage(Message message) {
-												int what = message.what;
-												switch (what) {
+												switch (message.what) {
 												case 1:
 													if (mSpinner.isShowing()){
 														mSpinner.cancel();
@@ -524,7 +520,7 @@ public class lobby_tables extends Activity{
 													break;
 												case 2:
 													String response = (String) message.obj;
-													if (globalapp.response_ok(response) && com.melvebex.lobby_tables.this.juego_iniciado!=true){
+													if (globalapp.response_ok(response) && juego_iniciado!=true){
 														String[] salida = response.split("[|]");
 														globalapp.player2_id=salida[1];
 														globalapp.player2_name=salida[2];
@@ -592,8 +588,7 @@ public class lobby_tables extends Activity{
 				        }
 					}					
 				}else{
-					ImageView imagen2 = new ImageView(this);
-					imagen2 = globalapp.image_array(datos[i+8],this);
+					ImageView imagen2 = globalapp.image_array(datos[i+8],this);
 					imagen2.setClickable(true);
 					imagen2.setBackgroundResource(R.drawable.shape2);
 					imagen2.setPadding(2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult);		
@@ -621,17 +616,16 @@ public class lobby_tables extends Activity{
 							p2_nombre_mostrado=p2_nombre_split[0];
 						}
 					}
-					p2_nombre.setTextSize(1, 11*globalapp.screen_mult);
+					p2_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11*globalapp.screen_mult);
 					p2_nombre.setGravity(Gravity.LEFT);	
 					p2_nombre.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 					p2_nombre.setTextColor(Color.rgb(240, 240, 240));
 					p2_nombre.setPadding(2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult, 2*(int)globalapp.screen_mult); 
 					fila.addView(p2_nombre);
 					
-					final String tmp2 = p2_nombre_mostrado;
 					imagen2.setOnClickListener(new OnClickListener(){
 						public void onClick(View v){
-							globalapp.mostrar_historial(lobby_tables.this, datos[j+9],tmp2);
+							globalapp.mostrar_historial(lobby_tables.this, datos[j+9],p2_nombre_mostrado);
 						}
 					});
 				}
@@ -673,20 +667,19 @@ public class lobby_tables extends Activity{
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
-					int what = message.what;
-					switch (what) {
+					switch (message.what) {
 					case 1:
 						mHandler.postDelayed(mUpdateTimeTask, globalapp.delay_tables);
 						break;
 					case 2:
 						String response = (String) message.obj;
 						if (globalapp.response_ok(response)){
-							if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+							if (juego_iniciado!=true && juego_pausado!=true){
 								lv_arr = response.split("[|]");
 								create_table(lv_arr);
 							}
 						}
-						if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+						if (juego_iniciado!=true && juego_pausado!=true){
 							mHandler.postDelayed(mUpdateTimeTask, globalapp.delay_tables);
 						}
 						break;
@@ -702,7 +695,7 @@ public class lobby_tables extends Activity{
 	private Runnable CreateGame1 = new Runnable() {  
 		public void run() {
         	timerCreateGame.removeCallbacks(CreateGame1);  
-        	if (com.melvebex.lobby_tables.this.juego_iniciado!=true || com.melvebex.lobby_tables.this.juego_pausado!=true){
+        	if (juego_iniciado!=true || juego_pausado!=true){
         		if (globalapp.global_limite_partidos>globalapp.user_limite_partidos || globalapp.paid){
 					SendJoin1();
 				}
@@ -713,7 +706,7 @@ public class lobby_tables extends Activity{
 	private Runnable CreateGame2 = new Runnable() {  
 		public void run() {
         	timerCreateGame.removeCallbacks(CreateGame2);  
-        	if (com.melvebex.lobby_tables.this.juego_iniciado!=true || com.melvebex.lobby_tables.this.juego_pausado!=true){
+        	if (juego_iniciado!=true || juego_pausado!=true){
         		if (globalapp.global_limite_partidos>globalapp.user_limite_partidos || globalapp.paid){
 					SendJoin2();
 				}
@@ -731,7 +724,7 @@ public class lobby_tables extends Activity{
         
     private Runnable cerrar_sesion_timeout= new Runnable() {  
 		public void run() {	
-			final AlertDialog.Builder alertbox = new AlertDialog.Builder(com.melvebex.lobby_tables.this);						
+			final AlertDialog.Builder alertbox = new AlertDialog.Builder(lobby_tables.this);						
 			alertbox.setNeutralButton(globalapp.get_lang(179), new DialogInterface.OnClickListener() {							
 				public void onClick(DialogInterface arg0, int arg1) { 							
 					Intent myIntent = new Intent(getApplicationContext(),login.class); 
@@ -750,8 +743,7 @@ public class lobby_tables extends Activity{
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message message) {
-						int what = message.what;
-						switch (what) {
+						switch (message.what) {
 						case 1:
 							Toast.makeText(getApplicationContext(), globalapp.get_lang(90),Toast.LENGTH_SHORT).show();
 							mHandler.postDelayed(new Runnable() { public void run() { SendJoin1(); } }, 500);
@@ -759,7 +751,7 @@ public class lobby_tables extends Activity{
 						case 2:
 							String response = (String) message.obj;
 							if (globalapp.response_ok(response)){
-								if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+								if (juego_iniciado!=true && juego_pausado!=true){
 									final String[] salida = response.split("[|]");
 					        		if (salida[1].equals("wait")){
 					        			timerCreateGame.postDelayed(CreateGame1, globalapp.delay_join); 
@@ -781,7 +773,7 @@ public class lobby_tables extends Activity{
 							                
 							                builder.setCancelable(false).setPositiveButton(globalapp.get_lang(87), new DialogInterface.OnClickListener() {
 							                    public void onClick(DialogInterface dialog, int id) {
-							                    	if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+							                    	if (juego_iniciado!=true && juego_pausado!=true){
 							                    		timerCreateGame.postDelayed(CreateGame2, globalapp.delay_join);
 							                    	}
 							                    	dialog.cancel();
@@ -808,8 +800,7 @@ public class lobby_tables extends Activity{
 							                    }
 							                });
 							                AlertDialog alert = builder.create();		
-							                ImageView imagen = new ImageView(lobby_tables.this);  
-									    	imagen = globalapp.image_array(salida[3],lobby_tables.this);
+									    	ImageView imagen = globalapp.image_array(salida[3],lobby_tables.this);
 							                
 							                alert.setTitle(salida[2]); 
 							                alert.setIcon(imagen.getDrawable());
@@ -848,8 +839,7 @@ public class lobby_tables extends Activity{
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message message) {
-						int what = message.what;
-						switch (what) {
+						switch (message.what) {
 						case 1:	
 							try {
 								if (mSpinner.isShowing()){
@@ -862,7 +852,7 @@ public class lobby_tables extends Activity{
 						case 2:
 							String response = (String) message.obj;
 							if (globalapp.response_ok(response)){
-								if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+								if (juego_iniciado!=true && juego_pausado!=true){
 									final String[] salida = response.split("[|]");
 									if (salida[1].equals("join")){
 										globalapp.player2_id=salida[6];
@@ -926,8 +916,7 @@ public class lobby_tables extends Activity{
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
-					int what = message.what;
-					switch (what) {
+					switch (message.what) {
 					case 1:
 						mHandler.postDelayed(new Runnable() { public void run() { buttonCrear_click(); } }, 500);
 						break;
@@ -935,7 +924,7 @@ public class lobby_tables extends Activity{
 						String response = (String) message.obj;
 						
 						if (globalapp.response_ok(response)){
-							if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+							if (juego_iniciado!=true && juego_pausado!=true){
 								String[] salida = response.split("[|]");
 								if (salida[1].equals("new")){
 										SendJoin1();
@@ -962,15 +951,14 @@ public class lobby_tables extends Activity{
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				int what = message.what;
-				switch (what) {
+				switch (message.what) {
 				case 1:
 					mHandler.postDelayed(new Runnable() { public void run() { ingresa_clave_request(value); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
 					if (globalapp.response_ok(response)){
-						if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+						if (juego_iniciado!=true && juego_pausado!=true){
 							String[] salida = response.split("[|]");
 							if (salida[1].equals("new")){
 								SendJoin1();
@@ -1002,15 +990,14 @@ public class lobby_tables extends Activity{
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				int what = message.what;
-				switch (what) {
+				switch (message.what) {
 				case 1:
 					mHandler.postDelayed(new Runnable() { public void run() { pregunta_clave(clave, mesa); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
 					if (globalapp.response_ok(response)){
-						if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+						if (juego_iniciado!=true && juego_pausado!=true){
 							String[] salida = response.split("[|]");
 							if (salida[1].equals("join")){
 			            		SendJoin2();
@@ -1036,15 +1023,14 @@ public class lobby_tables extends Activity{
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				int what = message.what;
-				switch (what) {
+				switch (message.what) {
 				case 1:
 					mHandler.postDelayed(new Runnable() { public void run() { clave_correcta_request(mesa, dialog); } }, 500);
 					break;
 				case 2:
 					String response = (String) message.obj;
 					if (globalapp.response_ok(response)){
-						if (com.melvebex.lobby_tables.this.juego_iniciado!=true && com.melvebex.lobby_tables.this.juego_pausado!=true){
+						if (juego_iniciado!=true && juego_pausado!=true){
 							String[] salida = response.split("[|]");
 							if (salida[1].equals("join")){
 								dialog.cancel();
@@ -1070,8 +1056,7 @@ public class lobby_tables extends Activity{
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				int what = message.what;
-				switch (what) {
+				switch (message.what) {
 				case 1:
 					mHandler.postDelayed(new Runnable() { public void run() { cancel_table_request(); } }, 500);
 					break;
@@ -1094,7 +1079,7 @@ public class lobby_tables extends Activity{
 	private void playBeep_Time(){
 		try {
 			if (globalapp.sound_state.equals("on")){	
-				MediaPlayer mMediaPlayer = MediaPlayer.create(com.melvebex.lobby_tables.this, R.raw.beep_time);
+				MediaPlayer mMediaPlayer = MediaPlayer.create(lobby_tables.this, R.raw.beep_time);
 		        mMediaPlayer.setLooping(false);
 		        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		        mMediaPlayer.start();
