@@ -566,8 +566,8 @@ public class datagame {
 		click_habilitado = hab;
 	}
 	
-	public void setTiempoRestante(int minutos) {
-		tiempo_restante = minutos;
+	public void setTiempoRestante(int tiempo) {
+		tiempo_restante = tiempo;
 	}
 	
 	public int getTiempoRestante() {
@@ -632,7 +632,7 @@ public class datagame {
 		return cantado_envido;
 	}	
 	
-	public int getCantadoReaEnvido() {
+	public int getCantadoRealEnvido() {
 		return cantado_realenvido;
 	}
 	
@@ -653,8 +653,8 @@ public class datagame {
 	}
 	
 
-	public void setJugando(boolean quitarDispOff) {
-		jugando = quitarDispOff;
+	public void setJugando(boolean estado) {
+		jugando = estado;
 	}
 	
 	public boolean getJugando() {
